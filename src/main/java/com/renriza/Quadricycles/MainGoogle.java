@@ -550,8 +550,8 @@ public class MainGoogle extends BaseGameActivity
             if(((ProgressBar)findViewById(R.id.progress)).getProgress()==distance)
             {
                 ((ProgressBar)findViewById(R.id.progress)).setProgress(0);
-                ((TextView)findViewById(R.id.txt_time)).setText(String.valueOf(t));
                 t = time;
+                ((TextView)findViewById(R.id.txt_time)).setText(String.valueOf(t));
             }
             //---------------------------------------------------------------------------------------
 

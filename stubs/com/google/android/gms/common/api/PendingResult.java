@@ -1,0 +1,27 @@
+package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/** Stand-in for a Play services pending result (no Play services here): hands its result to the callback on the main thread. */
+public class PendingResult<R>
+{
+    private final R result;
+
+    public PendingResult(R result)
+    {
+        this.result = result;
+    }
+
+    public void setResultCallback(final ResultCallback<? super R> callback)
+    {
+        new Handler(Looper.getMainLooper()).post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                callback.onResult(result);
+            }
+        });
+    }
+}

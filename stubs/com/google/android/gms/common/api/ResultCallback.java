@@ -1,0 +1,7 @@
+package com.google.android.gms.common.api;
+
+/** Stand-in for the Play services result callback (no Play services here). */
+public interface ResultCallback<R>
+{
+    void onResult(R result);
+}
