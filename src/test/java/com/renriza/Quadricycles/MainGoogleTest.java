@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashSet;
 
 /** Runs on a 1080x1920 screen (robolectric.properties), the size MainGoogle's comments work with. */
@@ -40,7 +41,7 @@ public class MainGoogleTest
     MainGoogle game;
 
     /** Launches MainGoogle from the manifest's launcher entry, as Android does. */
-    MainGoogle launch()
+    void launch()
     {
         // Frames then come at their own times, and the clock moves only by tick().
         ShadowChoreographer.setPaused(true);
@@ -49,7 +50,6 @@ public class MainGoogleTest
         controller = Robolectric.buildActivity(MainGoogle.class, intent).setup();
         game = controller.get();
         tick(100);
-        return game;
     }
 
     /** Advances the clock a millisecond at a time, so each frame and each MOVE runs when it is due. */
@@ -84,11 +84,6 @@ public class MainGoogleTest
     {
         click(R.id.btn_start);
         for(ImageView quad : game.quads) quad.setVisibility(View.INVISIBLE);
-    }
-
-    void setMute(boolean mute)
-    {
-        game.ed.putBoolean("mute", mute).commit();
     }
 
     long leaderboardBest()
@@ -169,7 +164,7 @@ public class MainGoogleTest
         assertEquals(game.DpToPx(13), game.speed_y, 0.001);
         assertTrue(((ProgressBar)game.findViewById(R.id.progress)).getProgress() > 0);
         float[] road = {game.road0.getY(), game.road1.getY(), game.road2.getY()};
-        java.util.Arrays.sort(road);
+        Arrays.sort(road);
         assertEquals(game.road0.getHeight(), road[1] - road[0], 0.01);
         assertEquals(game.road0.getHeight(), road[2] - road[1], 0.01);
 
@@ -451,7 +446,7 @@ public class MainGoogleTest
         assertEquals(0, shadowOf(game.mp).getLeftVolume(), 0);
         controller.resume();
         assertEquals(0.2f, shadowOf(game.mp).getLeftVolume(), 0);
-        setMute(true);
+        game.ed.putBoolean("mute", true).commit();
         controller.pause().resume();
         assertEquals(0, shadowOf(game.mp).getLeftVolume(), 0);
 
