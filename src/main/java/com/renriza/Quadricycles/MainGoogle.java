@@ -150,11 +150,21 @@ public class MainGoogle extends BaseGameActivity
         sndpool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
         try
         {
-            snd_result = sndpool.load(getAssets().openFd("snd_result.mp3"), 1);
-            snd_explode = sndpool.load(getAssets().openFd("snd_explode.mp3"), 1);
-            snd_time_up = sndpool.load(getAssets().openFd("snd_time_up.mp3"), 1);
-            snd_game_over = sndpool.load(getAssets().openFd("snd_game_over.mp3"), 1);
-            snd_go = sndpool.load(getAssets().openFd("snd_go.mp3"), 1);
+            AssetFileDescriptor afd = getAssets().openFd("snd_result.mp3");
+            snd_result = sndpool.load(afd, 1);
+            afd.close();
+            afd = getAssets().openFd("snd_explode.mp3");
+            snd_explode = sndpool.load(afd, 1);
+            afd.close();
+            afd = getAssets().openFd("snd_time_up.mp3");
+            snd_time_up = sndpool.load(afd, 1);
+            afd.close();
+            afd = getAssets().openFd("snd_game_over.mp3");
+            snd_game_over = sndpool.load(afd, 1);
+            afd.close();
+            afd = getAssets().openFd("snd_go.mp3");
+            snd_go = sndpool.load(afd, 1);
+            afd.close();
         }
         catch(IOException e){}
 
