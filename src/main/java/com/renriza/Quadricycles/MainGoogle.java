@@ -150,21 +150,11 @@ public class MainGoogle extends BaseGameActivity
         sndpool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
         try
         {
-            AssetFileDescriptor afd = getAssets().openFd("snd_result.mp3");
-            snd_result = sndpool.load(afd, 1);
-            afd.close();
-            afd = getAssets().openFd("snd_explode.mp3");
-            snd_explode = sndpool.load(afd, 1);
-            afd.close();
-            afd = getAssets().openFd("snd_time_up.mp3");
-            snd_time_up = sndpool.load(afd, 1);
-            afd.close();
-            afd = getAssets().openFd("snd_game_over.mp3");
-            snd_game_over = sndpool.load(afd, 1);
-            afd.close();
-            afd = getAssets().openFd("snd_go.mp3");
-            snd_go = sndpool.load(afd, 1);
-            afd.close();
+            snd_result = load_sound("snd_result.mp3");
+            snd_explode = load_sound("snd_explode.mp3");
+            snd_time_up = load_sound("snd_time_up.mp3");
+            snd_game_over = load_sound("snd_game_over.mp3");
+            snd_go = load_sound("snd_go.mp3");
         }
         catch(IOException e){}
 
@@ -862,6 +852,15 @@ public class MainGoogle extends BaseGameActivity
 
 
 
+
+    // SoundPool keeps its own copy of the descriptor, so the asset's is closed once loaded.
+    int load_sound(String name) throws IOException
+    {
+        AssetFileDescriptor afd = getAssets().openFd(name);
+        int id = sndpool.load(afd, 1);
+        afd.close();
+        return id;
+    }
 
     /**
      * Scales by the longer screen side against a 540-unit reference rather than by display
