@@ -266,7 +266,7 @@ public class MainGoogle extends BaseGameActivity
         game_paused = false;
 
         findViewById(R.id.controls).setAlpha(1);
-        findViewById(R.id.progress).setAlpha((float)0);
+        findViewById(R.id.progress).setAlpha(0);
 
         ((TextView)findViewById(R.id.txt_time)).setText(String.valueOf(t));
         hero.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public class MainGoogle extends BaseGameActivity
                                 quads.get(i).setY(
                                                   quads.get(i).getY() +
                                                       speed_y -
-                                                            ((Float)quads_speed.get(i)).floatValue()
+                                                            quads_speed.get(i)
                                                     );
 
 
