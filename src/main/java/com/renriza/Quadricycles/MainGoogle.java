@@ -871,9 +871,7 @@ public class MainGoogle extends BaseGameActivity
     {
         int sw = Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
 
-        float px = dp * sw / 540;
-
-        return px;
+        return dp * sw / 540;
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
